@@ -1,0 +1,5 @@
+package com.telrafen.nitstrack;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
