@@ -31,6 +31,15 @@ public class NTrackApplication extends Application {
 		servers.put("759", "http://203.0.113.86/ntrack/ntrackmobile/");
 
 		hostAddress = "http://203.0.113.66/ntrack/ntrackmobile/";
+
+		// The ntrack.server system property, when set, stands in for every address above.
+		String server = System.getProperty("ntrack.server");
+		if (server != null) {
+			for (String shortCode : servers.keySet()) {
+				servers.put(shortCode, server);
+			}
+			hostAddress = server;
+		}
 	}
 
 	public String getHostAddress() {

@@ -1,0 +1,83 @@
+package com.telrafen.nitstrack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		TestServer.start();
+	}
+
+	private TAWScreenLogin login(String user, String password, String code) {
+		TAWScreenLogin screen = Robolectric.buildActivity(TAWScreenLogin.class).setup().get();
+		((EditText) screen.findViewById(R.id.editEmail)).setText(user);
+		((EditText) screen.findViewById(R.id.editPassword)).setText(password);
+		((EditText) screen.findViewById(R.id.editControlCode)).setText(code);
+		screen.findViewById(R.id.btnLogin).performClick();
+		return screen;
+	}
+
+	private Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void knownUserLogsInAndOpensTrackerList() throws Exception {
+		login("demo", "demo123", "786");
+		final Intent[] started = new Intent[1];
+		TestServer.await(() -> (started[0] = nextStarted()) != null);
+		assertEquals(TAWScreenTrackerList.class.getName(), started[0].getComponent().getClassName());
+		JSONObject trackers = new JSONObject(started[0].getStringExtra("trackers"));
+		assertEquals(2, trackers.getJSONArray("device_list").length());
+		assertEquals("Login Successful", ShadowToast.getTextOfLatestToast());
+
+		TAWScreenLogin again = Robolectric.buildActivity(TAWScreenLogin.class).setup().get();
+		assertEquals("demo", ((EditText) again.findViewById(R.id.editEmail)).getText().toString());
+		assertEquals("demo123", ((EditText) again.findViewById(R.id.editPassword)).getText().toString());
+		assertEquals("786", ((EditText) again.findViewById(R.id.editControlCode)).getText().toString());
+	}
+
+	@Test
+	public void incompleteFormOrUnknownCodeIsRefusedWithoutAsking() {
+		String[][] cases = {
+				{ "", "demo123", "786", "Invalid User Id !!" },
+				{ "demo", "", "786", "Invalid Password!!" },
+				{ "demo", "demo123", " ", "Invalid Control Code!!!" },
+				{ "demo", "demo123", "999", "Invalid Control Code !!!" } };
+		for (String[] c : cases) {
+			login(c[0], c[1], c[2]);
+			assertEquals(c[3], ShadowToast.getTextOfLatestToast());
+			assertNull(ShadowDialog.getLatestDialog());
+			assertNull(nextStarted());
+		}
+	}
+
+	@Test
+	public void wrongPasswordOrNoServerIsReported() throws Exception {
+		login("demo", "wrong", "786");
+		TestServer.await(() -> ShadowToast.showedToast("No Tracker Available !!!"));
+
+		TestServer.stop();
+		login("demo", "demo123", "786");
+		TestServer.await(() -> ShadowToast.showedToast("Couldn't Connect to the Server!!!"));
+		assertNull(nextStarted());
+	}
+}

@@ -1,0 +1,56 @@
+package com.telrafen.nitstrack;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.Callable;
+
+import server.TrackingServer;
+
+/**
+ * Runs the tracking-server replacement in-process on 127.0.0.1 at a free port, on a copy of its
+ * data file, and points the app at it through ntrack.server (read when the app is created).
+ */
+final class TestServer {
+	static Path data;
+	private static HttpServer server;
+	private static int port;
+
+	static synchronized void start() throws Exception {
+		if (data == null) {
+			data = Files.createTempFile("tracking-data", ".txt");
+			Files.copy(Paths.get("stubs/server/tracking-data.txt"), data, StandardCopyOption.REPLACE_EXISTING);
+		}
+		if (server == null) {
+			server = TrackingServer.start(port, data);
+			port = server.getAddress().getPort();
+			System.setProperty("ntrack.server", "http://127.0.0.1:" + port + TrackingServer.BASE);
+		}
+	}
+
+	/** The server stops answering until the next start(), which comes back on the same port. */
+	static synchronized void stop() {
+		server.stop(0);
+		server = null;
+	}
+
+	/** Runs the main looper until the condition holds, as the app's background requests end. */
+	static void await(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		assertTrue("timed out", condition.call());
+	}
+}
