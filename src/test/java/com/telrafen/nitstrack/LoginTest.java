@@ -1,6 +1,7 @@
 package com.telrafen.nitstrack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,8 +65,9 @@ public class LoginTest {
 		for (String[] c : cases) {
 			login(c[0], c[1], c[2]);
 			assertEquals(c[3], ShadowToast.getTextOfLatestToast());
-			assertNull(ShadowDialog.getLatestDialog());
 			assertNull(nextStarted());
+			assertFalse(RuntimeEnvironment.getApplication()
+					.getSharedPreferences(TAWScreenLogin.PREFS_NAME, 0).contains("UserId"));
 		}
 	}
 

@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.util.concurrent.Callable;
 
 import server.TrackingServer;
@@ -24,16 +25,24 @@ final class TestServer {
 	private static HttpServer server;
 	private static int port;
 
+	/** Starts the server if it is not running, and gives it the shipped data. */
 	static synchronized void start() throws Exception {
 		if (data == null) {
 			data = Files.createTempFile("tracking-data", ".txt");
-			Files.copy(Paths.get("stubs/server/tracking-data.txt"), data, StandardCopyOption.REPLACE_EXISTING);
 		}
+		Files.copy(Paths.get("stubs/server/tracking-data.txt"), data, StandardCopyOption.REPLACE_EXISTING);
 		if (server == null) {
 			server = TrackingServer.start(port, data);
 			port = server.getAddress().getPort();
 			System.setProperty("ntrack.server", "http://127.0.0.1:" + port + TrackingServer.BASE);
 		}
+	}
+
+	/** Adds a position record, as a device would report it. */
+	static void report(String device, String event, String date, String time, String lat, String lon,
+			String speed, String vehStatus, String address) throws Exception {
+		Files.write(data, String.join("|", "\npos", device, event, date, time, lat, lon, speed, vehStatus, address)
+				.getBytes(), StandardOpenOption.APPEND);
 	}
 
 	/** The server stops answering until the next start(), which comes back on the same port. */

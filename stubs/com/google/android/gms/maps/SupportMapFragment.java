@@ -19,13 +19,17 @@ public class SupportMapFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View panel = new View(getActivity());
-		panel.setOnClickListener(new View.OnClickListener() {
+		return new View(getActivity());
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		getView().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				map.clickInfoWindow();
 			}
 		});
-		return panel;
 	}
 }
