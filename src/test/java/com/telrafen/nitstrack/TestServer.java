@@ -3,7 +3,10 @@ package com.telrafen.nitstrack;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -13,6 +16,8 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import server.TrackingServer;
 
@@ -61,5 +66,14 @@ final class TestServer {
 			Thread.sleep(50);
 		}
 		assertTrue("timed out", condition.call());
+	}
+
+	/** Opens the date picker from the given view and sets a day (month zero-based, as the picker's). */
+	static void pickDate(View opener, int year, int month, int day) {
+		opener.performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
