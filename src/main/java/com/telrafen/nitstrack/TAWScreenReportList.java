@@ -146,12 +146,12 @@ public class TAWScreenReportList extends Activity implements View.OnClickListene
     		month = selectedMonth;
     		day = selectedDay;
     		
-    		// Calendar months are zero-based and the label adds one, so month 0 shows as 1.
+    		// Calendar months are zero-based; the label and the report dates add one, so month 0 is 1.
     		tvFromDate.setText( new StringBuilder().append(year).append("-")
                 .append((month + 1)).append("-").append(day));
     		
-    		strStartDate = year + "-" + (month) + "-" + day;
-    		strEndDate = year + "-" + (month) + "-" + day;
+    		strStartDate = year + "-" + (month + 1) + "-" + day;
+    		strEndDate = year + "-" + (month + 1) + "-" + day;
 		}
 	};
 	
@@ -180,8 +180,8 @@ public class TAWScreenReportList extends Activity implements View.OnClickListene
     	tvFromDate.setText( new StringBuilder().append(year).append("-")
     			.append((month + 1)).append("-").append(day));
     	
-	    strStartDate = year + "-" + (month) + "-" + day;
-	    strEndDate = year + "-" + (month) + "-" + day;
+	    strStartDate = year + "-" + (month + 1) + "-" + day;
+	    strEndDate = year + "-" + (month + 1) + "-" + day;
     }    
     /*******************************************
      ************** End Date Handling Part ***************
