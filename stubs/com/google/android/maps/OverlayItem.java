@@ -1,26 +1,20 @@
-/* Stand-in for Google Maps v1's OverlayItem: a point with a title, a snippet and a marker. */
+/* Stand-in for Google Maps v1's OverlayItem: a point with its snippet and marker. */
 package com.google.android.maps;
 
 import android.graphics.drawable.Drawable;
 
 public class OverlayItem {
 	private final GeoPoint point;
-	private final String title;
 	private final String snippet;
 	private Drawable marker;
 
 	public OverlayItem(GeoPoint point, String title, String snippet) {
 		this.point = point;
-		this.title = title;
 		this.snippet = snippet;
 	}
 
 	public GeoPoint getPoint() {
 		return point;
-	}
-
-	public String getTitle() {
-		return title;
 	}
 
 	public String getSnippet() {

@@ -40,6 +40,10 @@ final class TestServer {
 			server = TrackingServer.start(port, data);
 			port = server.getAddress().getPort();
 			System.setProperty("ntrack.server", "http://127.0.0.1:" + port + TrackingServer.BASE);
+			// Tests reach no other server: a dead local proxy refuses the arrow images that the
+			// history screen asks the web for, at once (127.* goes direct).
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", "9");
 		}
 	}
 
