@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackerListTest {
@@ -68,8 +69,7 @@ public class TrackerListTest {
 			tracker.setTrackerIgnitionStatus(c[1]);
 			trackers.add(tracker);
 		}
-		TAWScreenLogin context = Robolectric.buildActivity(TAWScreenLogin.class).get();
-		TAWBaseAdapterTrackerList adapter = new TAWBaseAdapterTrackerList(context, trackers);
+		TAWBaseAdapterTrackerList adapter = new TAWBaseAdapterTrackerList(RuntimeEnvironment.getApplication(), trackers);
 		for (int i = 0; i < icons.length; i++) {
 			assertEquals(cases[i][0] + cases[i][1], icons[i], iconOf(adapter.getView(i, null, null)));
 		}
