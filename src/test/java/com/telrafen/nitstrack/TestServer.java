@@ -39,12 +39,14 @@ final class TestServer {
 		if (server == null) {
 			server = TrackingServer.start(port, data);
 			port = server.getAddress().getPort();
-			System.setProperty("ntrack.server", "http://127.0.0.1:" + port + TrackingServer.BASE);
 			// Tests reach no other server: a dead local proxy refuses the arrow images that the
 			// history screen asks the web for, at once (127.* goes direct).
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", "9");
 		}
+		// Each Robolectric sandbox loads this class, and so runs a server, of its own: the app
+		// created next talks to this one.
+		System.setProperty("ntrack.server", "http://127.0.0.1:" + port + TrackingServer.BASE);
 	}
 
 	/** Adds a position record, as a device would report it. */
