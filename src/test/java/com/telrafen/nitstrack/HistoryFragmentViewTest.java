@@ -13,8 +13,6 @@ import com.google.android.gms.maps.model.Marker;
 
 import java.util.Calendar;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,17 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class HistoryFragmentViewTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		TestServer.start();
-	}
-
-	@After
-	public void resetServer() throws Exception {
-		TestServer.start();
-	}
+public class HistoryFragmentViewTest extends TestServer {
 
 	@Test
 	public void showsCurrentPlaceThenTheRouteOfAPickedDay() throws Exception {

@@ -14,8 +14,6 @@ import android.widget.TextView;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class HistoryViewTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		TestServer.start();
-	}
-
-	@After
-	public void resetServer() throws Exception {
-		TestServer.start();
-	}
+public class HistoryViewTest extends TestServer {
 
 	@Test
 	public void showsCurrentPlaceThenTheRouteFromAPickedDay() throws Exception {

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,12 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		TestServer.start();
-	}
+public class LoginTest extends TestServer {
 
 	private TAWScreenLogin login(String user, String password, String code) {
 		TAWScreenLogin screen = Robolectric.buildActivity(TAWScreenLogin.class).setup().get();
@@ -33,10 +27,6 @@ public class LoginTest {
 		((EditText) screen.findViewById(R.id.editControlCode)).setText(code);
 		screen.findViewById(R.id.btnLogin).performClick();
 		return screen;
-	}
-
-	private Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	@Test

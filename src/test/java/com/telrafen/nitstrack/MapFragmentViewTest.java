@@ -16,30 +16,17 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class MapFragmentViewTest {
+public class MapFragmentViewTest extends TestServer {
 	private static final int ARROW = 0xff1565c0;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		TestServer.start();
-	}
-
-	@After
-	public void resetServer() throws Exception {
-		TestServer.start();
-	}
 
 	private static ActivityController<TAWScreenMapFragmentView> open(String device, String type) {
 		Intent intent = new Intent().putExtra("deviceid", device).putExtra("RegistrationNo", "REG-" + device)
@@ -53,10 +40,6 @@ public class MapFragmentViewTest {
 
 	private static Bitmap icon(Marker marker) {
 		return marker.options.getIcon().bitmap;
-	}
-
-	private static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	@Test

@@ -17,33 +17,16 @@ import android.widget.TextView;
 import com.google.android.maps.MapView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MapViewTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		TestServer.start();
-	}
-
-	@After
-	public void resetServer() throws Exception {
-		TestServer.start();
-	}
-
-	private static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
+public class MapViewTest extends TestServer {
 
 	@Test
 	public void pollsAndDrawsFixesWithButtons() throws Exception {

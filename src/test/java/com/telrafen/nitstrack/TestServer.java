@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -17,15 +18,19 @@ import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.TrackingServer;
 
 /**
  * Runs the tracking-server replacement in-process on 127.0.0.1 at a free port, on a copy of its
- * data file, and points the app at it through ntrack.server (read when the app is created).
+ * data file, and points the app at it through ntrack.server (read when the app is created). The
+ * tests that use it extend this class, so each of them begins on the shipped data.
  */
-final class TestServer {
+abstract class TestServer {
 	static Path data;
 	private static HttpServer server;
 	private static int port;
@@ -47,6 +52,21 @@ final class TestServer {
 		// Each Robolectric sandbox loads this class, and so runs a server, of its own: the app
 		// created next talks to this one.
 		System.setProperty("ntrack.server", "http://127.0.0.1:" + port + TrackingServer.BASE);
+	}
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		start();
+	}
+
+	@After
+	public void resetServer() throws Exception {
+		start();
+	}
+
+	/** The activity last started on the application context. */
+	static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/** Adds a position record, as a device would report it. */

@@ -13,7 +13,6 @@ import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,12 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class TrackerListTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		TestServer.start();
-	}
+public class TrackerListTest extends TestServer {
 
 	private static int iconOf(View row) {
 		return shadowOf(((ImageView) row.findViewById(R.id.iv_tracker_status)).getDrawable()).getCreatedFromResId();
