@@ -35,6 +35,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -380,10 +381,11 @@ public class TAWScreenHistoryFragmentView extends FragmentActivity implements On
     protected void updateHistoryView(){
     	
     	mMap.clear();
+    	// A new run starts with no previous point, so it is not joined to the last run's route.
+    	preLatLon = null;
     	try {
 			// Each entry needs veh_status with at least six characters and a numeric speed. A
-			// shorter status or a non-numeric speed throws an exception that the JSONException
-			// handler does not catch.
+			// shorter status or a non-numeric speed ends the run, as a missing field does.
 			if (json.getInt("success") == 1 ) {
 			    //When JSON response is success. We update the Map Location
 					location_history = json.getJSONArray("history_info");
@@ -441,7 +443,8 @@ public class TAWScreenHistoryFragmentView extends FragmentActivity implements On
 					}
 			}
 			
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException | IndexOutOfBoundsException e) {
+			Toast.makeText(TAWScreenHistoryFragmentView.this, "Invalid Reply from the Server!!!", Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 		}
     	
@@ -458,9 +461,9 @@ public class TAWScreenHistoryFragmentView extends FragmentActivity implements On
     	    lattitude = Double.parseDouble(jsonTrackerLocation.getString("latitude"));
     	    longitude = Double.parseDouble(jsonTrackerLocation.getString("longitude"));
     	} catch (JSONException e) {
-    	    // The point stays at 0.0, 0.0 when a field is missing, and the marker still gets drawn
-    	    // there.
+    	    // A point with a missing field is not drawn.
     	    strText = "Error";
+    	    return;
     	}
     	LatLng point = new LatLng(lattitude, longitude);
 
@@ -510,8 +513,8 @@ public class TAWScreenHistoryFragmentView extends FragmentActivity implements On
         
         try {
         	url = new URL("http://www.google.com/intl/en_ALL/mapfiles/dir_" + (int) adjBearing + ".png");
-        	try {
-				image = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+        	try (InputStream in = url.openConnection().getInputStream()) {
+				image = BitmapFactory.decodeStream(in);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -532,8 +535,8 @@ public class TAWScreenHistoryFragmentView extends FragmentActivity implements On
    	 if (image != null){
    		 
          // These ranges pick where the arrow sits in the doubled bitmap. Bearings below 22.5 or
-         // from 335.5 up use the final else.
-         if (bearing >= 292.5 && bearing < 335.5) { offsetX=24; offsetY=24; }
+         // from 337.5 up use the final else.
+         if (bearing >= 292.5 && bearing < 337.5) { offsetX=24; offsetY=24; }
          else if (bearing >= 247.5 && bearing < 292.5) { offsetX=24; offsetY=12; }
          else if (bearing >= 202.5 && bearing < 247.5) { offsetX=24; offsetY=0; }
          else if (bearing >= 157.5 && bearing < 202.5) { offsetX=12; offsetY=0; }

@@ -476,7 +476,8 @@ public class TAWScreenHistoryView extends MapActivity implements View.OnClickLis
 					mapView.postInvalidate();
 				}//if(location_history != null)
 			}//if(success == 1)
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException | IndexOutOfBoundsException e) {
+			Toast.makeText(TAWScreenHistoryView.this, "Invalid Reply from the Server!!!", Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 		}
 	}

@@ -100,12 +100,13 @@ public class TAWScreenLogin extends Activity{
 		                			else
 		                			{
 		                				url_tracker_list = hostAddress+"user_login.php";
-			                			/****************** Storing User ID, Password & Control Code ********************/
+			                			/****************** Storing User ID & Control Code ********************/
 			                			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 										SharedPreferences.Editor editor = settings.edit();
 										
 										editor.putString("UserId", strUserId);
-										editor.putString("Password", strUserPass);
+										// The password is not kept: an earlier plain-text copy is removed.
+										editor.remove("Password");
 										editor.putString("ControlCode", strControlCode);
 										
 										editor.commit();
@@ -224,7 +225,7 @@ public class TAWScreenLogin extends Activity{
 							Toast.makeText(TAWScreenLogin.this, "No Tracker Available !!!", 1).show();
 						}
 					} catch (JSONException e) {
-						
+						Toast.makeText(TAWScreenLogin.this, "Invalid Reply from the Server!!!", 1).show();
 						e.printStackTrace();
 					}
 		            

@@ -39,7 +39,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.TimeUnit;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONException;
@@ -73,6 +72,8 @@ public class TAWScreenMapFragmentView extends FragmentActivity {
 	private List<Marker> markerList= new ArrayList<Marker>();
 	Marker lastMarker= null;
 	private int color= Color.BLUE;
+	// Polls the location; cancelled when the screen is destroyed.
+	Timer timer= null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -259,6 +260,8 @@ public class TAWScreenMapFragmentView extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null)
+			timer.cancel();
 	}
 
 	private void initButton() {
@@ -308,11 +311,14 @@ public class TAWScreenMapFragmentView extends FragmentActivity {
 				new RadioGroup.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
+						// Kept in mapType, which updateMap applies again.
 						if(checkedId== R.id.rb_map) {
+							mapType= GoogleMap.MAP_TYPE_NORMAL;
 							mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 						}
 
 						if( checkedId== R.id.rb_satellite ) {
+							mapType= GoogleMap.MAP_TYPE_SATELLITE;
 							mMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 						}
 					}
@@ -323,6 +329,9 @@ public class TAWScreenMapFragmentView extends FragmentActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		// No map without Play Services: nothing to save.
+		if (mMap == null)
+			return;
 		LatLng cameraLatLng= mMap.getCameraPosition().target;
 		float cameraZoom= mMap.getCameraPosition().zoom;
 		outState.putInt("map_type", mMap.getMapType());
@@ -333,7 +342,7 @@ public class TAWScreenMapFragmentView extends FragmentActivity {
 
 	public void callAsynchronousTask() {
 		final Handler handler= new Handler();
-		Timer timer= new Timer();
+		timer= new Timer();
 		TimerTask doAsynchronousTask= new TimerTask() {       
 			@Override
 			public void run() {
@@ -344,9 +353,9 @@ public class TAWScreenMapFragmentView extends FragmentActivity {
 					public void run() {       
 						try {
 							GetTrackerLocation performBackgroundTask= new GetTrackerLocation();
-							// A timeout or error is dropped silently; the next tick tries again.
-							performBackgroundTask.execute( "NA" )
-							.get(30000, TimeUnit.MILLISECONDS);
+							// Not waited for: the result comes back in onPostExecute, and a
+							// failed request is tried again on the next tick.
+							performBackgroundTask.execute( "NA" );
 						} catch (Exception e) {
 						}
 					}
@@ -418,7 +427,7 @@ public class TAWScreenMapFragmentView extends FragmentActivity {
 					updateMap( jsonTrackerLocation.toString() );
 				}
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException | IndexOutOfBoundsException e) {
 			e.printStackTrace();
 		}
 	}
@@ -486,14 +495,15 @@ public class TAWScreenMapFragmentView extends FragmentActivity {
 		LatLng cameraLatLng= new LatLng(lat, lon);
 		float cameraZoom= 12;
 		
-		// While a saved state exists, every update returns the camera to the restored position and
-		// zoom instead of following the new fix.
+		// The first update after a restore keeps the restored position and zoom; later ones follow
+		// the new fix.
 		if (savedState != null) {
 			mapType= savedState.getInt("map_type");
 			double lat= savedState.getDouble("lat");
 			double lng= savedState.getDouble("lng");
 			cameraLatLng= new LatLng( lat, lng);
 			cameraZoom= savedState.getFloat("zoom", 12);
+			savedState= null;
 		}
 		
 		mMap.setMapType(mapType);
@@ -522,7 +532,7 @@ public class TAWScreenMapFragmentView extends FragmentActivity {
 			int offsetX= 0;
 			int offsetY= 0;
 			// Place the arrow in the part of a double-sized bitmap matching the bearing
-			if( bearing >=292.5 && bearing <335.5 ) {
+			if( bearing >=292.5 && bearing <337.5 ) {
 				offsetX= 24;	offsetY= 24;
 			} else if( bearing >= 247.5 && bearing <292.5 ) {
 				offsetX= 24; 	offsetY= 12;

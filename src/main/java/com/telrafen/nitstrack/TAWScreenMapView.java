@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.TimeUnit;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONException;
@@ -77,6 +76,8 @@ public class TAWScreenMapView extends MapActivity {
 	private ProgressDialog pDialog	= null;
 	// url to fetch Location of Tracker
 	private String url_tracker_last_location = "";	
+	// Polls the location; cancelled when the screen is destroyed.
+	Timer timer = null;
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -189,6 +190,9 @@ public class TAWScreenMapView extends MapActivity {
 	{
 		super.onDestroy();
 		this.itemizedOverlay=null;
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 	
 	/*
@@ -263,7 +267,7 @@ public class TAWScreenMapView extends MapActivity {
         // The Handler binds to the calling thread, here the UI thread from onCreate, so each
         // AsyncTask is started there.
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask doAsynchronousTask = new TimerTask() {       
             @Override
             public void run() {
@@ -271,9 +275,9 @@ public class TAWScreenMapView extends MapActivity {
                     public void run() {       
                         try {
                             GetTrackerLocation complaintInfo = new GetTrackerLocation();                           
-                            // Waits at most 30000 ms. A timeout or any other exception is dropped,
-                            // and the next tick tries again.
-                            complaintInfo.execute("NA").get(30000, TimeUnit.MILLISECONDS);
+                            // Not waited for: the result comes back in onPostExecute, and a failed
+                            // request is tried again on the next tick.
+                            complaintInfo.execute("NA");
                         } catch (Exception e) {
                         }
                     }
@@ -397,7 +401,7 @@ public class TAWScreenMapView extends MapActivity {
 			        mapView.postInvalidate();
 				}
 			}		    
-    	} catch (JSONException e) {
+    	} catch (JSONException | NumberFormatException | IndexOutOfBoundsException e) {
 			e.printStackTrace();
 		}    	    	
     }

@@ -20,6 +20,8 @@ public class TAWScreenSplash extends Activity
 	 * Milliseconds the splash stays up before the login screen opens.
 	 */
 	private long splashDelay = 2000; //2 Seconds
+	// Cancelled when the splash is left early, so the login screen does not open after it.
+	private Timer timer;
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -49,8 +51,15 @@ public class TAWScreenSplash extends Activity
     	    }
         };
         
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(task, splashDelay);
+    }
+    
+    @Override
+    protected void onDestroy() 
+    {
+        super.onDestroy();
+        timer.cancel();
     }
     
     @Override

@@ -73,5 +73,10 @@ public class HistoryFragmentViewTest extends TestServer {
 		assertEquals("Tracker Status", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertEquals("Location: Kawran Bazar, Dhaka",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		TestServer.pickDate(dateLine, 2026, 11, 2);
+		screen.findViewById(R.id.btnShowHistoryByDate).performClick();
+		TestServer.await(() -> map.markers.size() == 3);
+		assertEquals(2, map.polylines.size()); // not joined to the route shown before
 	}
 }

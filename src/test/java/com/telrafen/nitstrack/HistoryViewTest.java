@@ -67,5 +67,10 @@ public class HistoryViewTest extends TestServer {
 		assertEquals("Tracker Status", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
 				.startsWith("Address: Dhanmondi 27, Dhaka\nLat: 23.740000"));
+
+		TestServer.report("1002", "7004", "2026-12-02", "10:00:00", "23.7", "90.3", "0", "01", "Dhanmondi, Dhaka");
+		TestServer.pickDate(screen.findViewById(R.id.btnHistoryFromDate), 2026, 11, 2);
+		screen.findViewById(R.id.btnShowHistoryByDate).performClick();
+		TestServer.await(() -> ShadowToast.showedToast("Invalid Reply from the Server!!!"));
 	}
 }

@@ -41,7 +41,9 @@ public class LoginTest extends TestServer {
 
 		TAWScreenLogin again = Robolectric.buildActivity(TAWScreenLogin.class).setup().get();
 		assertEquals("demo", ((EditText) again.findViewById(R.id.editEmail)).getText().toString());
-		assertEquals("demo123", ((EditText) again.findViewById(R.id.editPassword)).getText().toString());
+		assertEquals("", ((EditText) again.findViewById(R.id.editPassword)).getText().toString());
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences(TAWScreenLogin.PREFS_NAME, 0)
+				.contains("Password")); // no plain-text password on the device
 		assertEquals("786", ((EditText) again.findViewById(R.id.editControlCode)).getText().toString());
 	}
 

@@ -8,9 +8,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
@@ -102,6 +105,29 @@ public class MapFragmentViewTest extends TestServer {
 		GoogleMap restored = mapOf(controller.recreate().get());
 		assertEquals(GoogleMap.MAP_TYPE_SATELLITE, restored.getMapType());
 		assertEquals(22.351, restored.getCameraPosition().target.latitude, 1e-9);
+	}
+
+	@Test
+	public void pollLeavesTheScreenFreeAndEndsWithIt() throws Exception {
+		ActivityController<TAWScreenMapFragmentView> controller = open("2001", "VT");
+		final TAWScreenMapFragmentView screen = controller.get();
+		TestServer.await(() -> mapOf(screen).markers.size() == 2);
+		TestServer.pollSilentServer(url -> screen.strURL = url, screen::callAsynchronousTask);
+		controller.pause().stop().destroy();
+		TestServer.assertCancelled(screen.timer);
+	}
+
+	@Test
+	public void withoutPlayServicesTheScreenSaysSoAndCanBeLeft() {
+		GooglePlayServicesUtil.status = 1;
+		try {
+			ActivityController<TAWScreenMapFragmentView> controller = open("2001", "VT");
+			assertEquals("Please Install Google Play service to see location on Map !!!",
+					ShadowToast.getTextOfLatestToast());
+			controller.pause().saveInstanceState(new Bundle()).stop().destroy();
+		} finally {
+			GooglePlayServicesUtil.status = ConnectionResult.SUCCESS;
+		}
 	}
 
 	private static void fix(TAWScreenMapFragmentView screen, String event, double lat, double lon, String speed,

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -80,6 +81,17 @@ public class MapViewTest extends TestServer {
 		assertEquals(TAWScreenHistoryView.class.getName(), history.getComponent().getClassName());
 		assertEquals("22.351", history.getStringExtra("Lattitude"));
 		assertEquals("000001", history.getStringExtra("VehicleStatus"));
+	}
+
+	@Test
+	public void pollLeavesTheScreenFreeAndEndsWithIt() throws Exception {
+		ActivityController<TAWScreenMapView> controller = Robolectric.buildActivity(TAWScreenMapView.class,
+				new Intent().putExtra("deviceid", "2001").putExtra("trackerType", "VT")).setup();
+		final TAWScreenMapView screen = controller.get();
+		TestServer.await(() -> ((MapView) screen.findViewById(R.id.mapview)).getOverlays().size() == 1);
+		TestServer.pollSilentServer(url -> screen.strURL = url, screen::callAsynchronousTask);
+		controller.pause().stop().destroy();
+		TestServer.assertCancelled(screen.timer);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.telrafen.nitstrack;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -11,12 +12,17 @@ import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -101,5 +107,28 @@ abstract class TestServer {
 		picker.updateDate(year, month, day);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Polls a server that never answers: the progress dialog shows at once, as the screen is not held. */
+	static void pollSilentServer(Consumer<String> setUrl, Runnable poll) throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			setUrl.accept("http://127.0.0.1:" + silent.getLocalPort() + "/");
+			poll.run();
+			long start = System.currentTimeMillis();
+			await(() -> ShadowDialog.getLatestDialog().isShowing());
+			assertTrue("the screen waits for the server", System.currentTimeMillis() - start < 5000);
+		}
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	static void assertCancelled(Timer timer) {
+		try {
+			timer.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 0);
+			fail("the poll timer runs on");
+		} catch (IllegalStateException cancelled) {
+		}
 	}
 }
