@@ -462,7 +462,6 @@ public class TAWScreenHistoryFragmentView extends FragmentActivity implements On
     	    longitude = Double.parseDouble(jsonTrackerLocation.getString("longitude"));
     	} catch (JSONException e) {
     	    // A point with a missing field is not drawn.
-    	    strText = "Error";
     	    return;
     	}
     	LatLng point = new LatLng(lattitude, longitude);
