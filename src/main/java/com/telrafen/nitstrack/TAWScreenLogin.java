@@ -60,7 +60,7 @@ public class TAWScreenLogin extends Activity{
 	        editPassword = (EditText)findViewById(R.id.editPassword);
 	        editControlCode = (EditText)findViewById(R.id.editControlCode);
 	        
-	        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+	        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			editLoginId.setText(settings.getString("UserId", ""));
 			editPassword.setText(settings.getString("Password", ""));
 			editControlCode.setText(settings.getString("ControlCode", ""));
@@ -117,7 +117,7 @@ public class TAWScreenLogin extends Activity{
 		                				} 
 		                				else 
 		                				{
-		                					Toast.makeText(TAWScreenLogin.this, "Couldn't Login. Please Check Interent !!!", 1).show();
+		                					Toast.makeText(TAWScreenLogin.this, "Couldn't Login. Please Check Interent !!!", Toast.LENGTH_LONG).show();
 		                				}
 		                			}
 		                		}
@@ -204,7 +204,7 @@ public class TAWScreenLogin extends Activity{
 	        	if(pDialog != null) pDialog.dismiss();
 	        	if(json == null)
 	        	{
-					Toast.makeText(TAWScreenLogin.this, "Couldn't Connect to the Server!!!", 1).show();
+					Toast.makeText(TAWScreenLogin.this, "Couldn't Connect to the Server!!!", Toast.LENGTH_LONG).show();
 				} 
 				else 
 				{
@@ -213,7 +213,7 @@ public class TAWScreenLogin extends Activity{
 						int success = json.getInt("success");
 						if(success == 1)
 						{
-							Toast.makeText(TAWScreenLogin.this, "Login Successful", 1).show();
+							Toast.makeText(TAWScreenLogin.this, "Login Successful", Toast.LENGTH_LONG).show();
 							
 							Intent intent = new Intent(TAWScreenLogin.this, TAWScreenTrackerList.class); 
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -222,10 +222,10 @@ public class TAWScreenLogin extends Activity{
 						}
 						else
 						{
-							Toast.makeText(TAWScreenLogin.this, "No Tracker Available !!!", 1).show();
+							Toast.makeText(TAWScreenLogin.this, "No Tracker Available !!!", Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
-						Toast.makeText(TAWScreenLogin.this, "Invalid Reply from the Server!!!", 1).show();
+						Toast.makeText(TAWScreenLogin.this, "Invalid Reply from the Server!!!", Toast.LENGTH_LONG).show();
 						e.printStackTrace();
 					}
 		            

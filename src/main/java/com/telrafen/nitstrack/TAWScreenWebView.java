@@ -31,7 +31,7 @@ public class TAWScreenWebView extends Activity{
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		
 		// Get user id from SharedPreference
-        SharedPreferences settings 	= getSharedPreferences("NTrackPrefsFile", 0);
+        SharedPreferences settings 	= getSharedPreferences(TAWScreenLogin.PREFS_NAME, MODE_PRIVATE);
         // Empty when no user id is stored.
         userId						= settings.getString("UserId", "");
         
