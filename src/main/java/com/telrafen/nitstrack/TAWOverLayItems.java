@@ -205,11 +205,8 @@ public class TAWOverLayItems extends ItemizedOverlay<TAWOverlayItem>{
          
          for (int i = 0; i < mOverlays.size()-1; i++)
          {
-             Point p1 = new Point();
-             Point p2 = new Point();
-
-             p1 = projection.toPixels(mOverlays.get(i).getPoint(), null);
-             p2 = projection.toPixels(mOverlays.get(i+1).getPoint(), null);
+             Point p1 = projection.toPixels(mOverlays.get(i).getPoint(), null);
+             Point p2 = projection.toPixels(mOverlays.get(i+1).getPoint(), null);
              
              path.moveTo(p2.x, p2.y);
              path.lineTo(p1.x, p1.y);

@@ -114,7 +114,7 @@ public class TAWScreenHistoryFragmentView extends FragmentActivity implements On
 	            ignitionStatus = getIntent().getStringExtra("Ignition");
 	            vehicleStatus = getIntent().getStringExtra("VehicleStatus");
 	       	    
-	            //Initiallize button from GUI
+	            //Initialize button from GUI
 	    	    initButtons();
 	    	    	    	    
 	    	    //Set the From Date	    	    
@@ -171,14 +171,14 @@ public class TAWScreenHistoryFragmentView extends FragmentActivity implements On
 				        .title("Current Location")
 				        .snippet("Latitude : " + lat + "|| Longitude : " + lon)
 				        .icon(BitmapDescriptorFactory.fromResource(R.drawable.vt_move))
-			    ).showInfoWindow();;
+			    ).showInfoWindow();
         
         //Enable compass and zoom controls
         mMap.getUiSettings().setCompassEnabled(true);
         mMap.getUiSettings().setZoomControlsEnabled(true);
         
         LatLng cameraLatLng = sfLatLng;
-        float cameraZoom = (float) 10.0;
+        float cameraZoom = 10.0f;
         //move the camera to the current location
         mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(cameraLatLng, cameraZoom));
         mMap.setOnInfoWindowClickListener(new OnInfoWindowClickListener() {

@@ -388,8 +388,7 @@ public class TAWScreenHistoryView extends MapActivity implements View.OnClickLis
     /****************************************************************************/
     protected void updateHistoryView()
 	{
-    	List<Overlay> mapOverlays;
-		mapOverlays = mapView.getOverlays();   
+    	List<Overlay> mapOverlays = mapView.getOverlays();   
 		mapOverlays.clear();
     	int success = 0;      
 		try {
@@ -402,16 +401,14 @@ public class TAWScreenHistoryView extends MapActivity implements View.OnClickLis
 				
 				if(location_history != null)
 				{
-					GeoPoint geopoint = null;
-					
-					geopoint = new GeoPoint((int)(lat*1e6), (int)(lon*1e6));
+					GeoPoint geopoint = new GeoPoint((int)(lat*1e6), (int)(lon*1e6));
 					for (int index = 0; index < location_history.length(); index++) 
 					{
 						jsonTrackerLocation = location_history.getJSONObject(index);
 						double latitude = Double.parseDouble(jsonTrackerLocation.getString("latitude"));
 						double longitude = Double.parseDouble(jsonTrackerLocation.getString("longitude"));
 							
-						//createing geo-point based on latitude and longitude from Android to show them in map.
+						//creating geo-point based on latitude and longitude from Android to show them in map.
 						geopoint = new GeoPoint((int)(latitude*1e6), (int)(longitude*1e6));
 						
 						String vehStatus = jsonTrackerLocation.getString("veh_status");

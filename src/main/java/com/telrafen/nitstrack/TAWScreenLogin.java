@@ -188,7 +188,7 @@ public class TAWScreenLogin extends Activity{
 	            // Building Parameters
 	            List<NameValuePair> params = new ArrayList<NameValuePair>();
 	            // getting JSON string from URL
-	            String strURL = url_tracker_list+args[0].toString();
+	            String strURL = url_tracker_list+args[0];
 	            TAWParserJSON jParser = new TAWParserJSON();
 	            json = jParser.makeHttpRequest(strURL, "GET", params);
 	            

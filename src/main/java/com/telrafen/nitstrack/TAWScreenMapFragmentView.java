@@ -516,11 +516,6 @@ public class TAWScreenMapFragmentView extends FragmentActivity {
 		Bitmap wideBmp= null;
 
 		double bearing = GetBearing( from, to );
-		double adjBearing= Math.round( bearing/3 ) * 3;
-
-		while( adjBearing >= 120  ) {
-			adjBearing -= 120;
-		}
 
 		StrictMode.ThreadPolicy policy = new StrictMode.
 				ThreadPolicy.Builder().permitAll().build();

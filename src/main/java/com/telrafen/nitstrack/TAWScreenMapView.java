@@ -109,12 +109,9 @@ public class TAWScreenMapView extends MapActivity {
         mapController 	= mapView.getController();
         mapController.setZoom(14);
         
-    	double dLat = (double)(lat);
-    	double dLon = (double)(lon);
-    	
     	// GeoPoint takes integer microdegrees, so 23.811476 becomes 23811476. The cast truncates
     	// toward zero.
-    	geoPoint = new GeoPoint((int)(dLat * 1000000.0),(int)(dLon * 1000000.0));
+    	geoPoint = new GeoPoint((int)(lat * 1000000.0),(int)(lon * 1000000.0));
         mapController.animateTo(geoPoint);                
 
         // Call Asynchronous task only if connected to Internet        

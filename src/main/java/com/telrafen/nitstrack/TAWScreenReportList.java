@@ -79,8 +79,7 @@ public class TAWScreenReportList extends Activity implements View.OnClickListene
         // Run when report list item clicked
 	    lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	      public void onItemClick(AdapterView<?> parent, final View v,final int position, long id) {
-	    	Object o = lv.getItemAtPosition(position);
-	    	fullObject = (TrackerReportInfo)o;
+	    	fullObject = (TrackerReportInfo)lv.getItemAtPosition(position);
 
 	    	Intent intent = new Intent(TAWScreenReportList.this, TAWScreenWebView.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -159,8 +158,8 @@ public class TAWScreenReportList extends Activity implements View.OnClickListene
     public void onClick(View v) 
     {
 		// The button and the date text both open the picker.
-		if((v == (Button)findViewById(R.id.btnReportFromDate)) || 
-				(v == (TextView)findViewById(R.id.tvReportFromDate)))
+		if((v == findViewById(R.id.btnReportFromDate)) || 
+				(v == findViewById(R.id.tvReportFromDate)))
 		{
 			showDialog(DATE_FROM_DIALOG_ID);
 		}		

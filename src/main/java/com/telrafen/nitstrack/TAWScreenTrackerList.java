@@ -67,8 +67,7 @@ public class TAWScreenTrackerList extends Activity implements TextToSpeech.OnIni
 	    // Run when tracker list item clicked
 	    lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	      public void onItemClick(AdapterView<?> parent, final View v,final int position, long id) {
-	    	Object o = lv.getItemAtPosition(position);
-	        TrackerUserInfo fullObject = (TrackerUserInfo)o;
+	        TrackerUserInfo fullObject = (TrackerUserInfo)lv.getItemAtPosition(position);
 	        
 	        final String deviceId 				= fullObject.getDeviceId();
 	        final String strAddress				= fullObject.getCurrentLocation();
@@ -77,7 +76,7 @@ public class TAWScreenTrackerList extends Activity implements TextToSpeech.OnIni
 	        
 	    	speakOut(strAddress);
             
-	        // Start Map Activity for the the selected Tracker
+	        // Start Map Activity for the selected Tracker
 			Intent in = new Intent(getApplicationContext(), TAWScreenMapFragmentView.class);
 			// The keys "deviceid", "RegistrationNo" and "trackerType" match the ones
 			// TAWScreenMapView reads.
