@@ -60,20 +60,20 @@ public class TAWBaseAdapterTrackerList extends BaseAdapter {
 		holder.trackerAddress.setText("Last Location: "+userTrackerList.get(position)
 				.getCurrentLocation());
 		String strTrackerType = userTrackerList.get(position).getTrackerType();
-		String strTrackerEngingeStatus = userTrackerList.get(position).getTrackerIgnitionStatus();
+		String strTrackerEngineStatus = userTrackerList.get(position).getTrackerIgnitionStatus();
 		if(strTrackerType.compareTo("PT") == 0){
-			if(strTrackerEngingeStatus.compareTo("0") == 0)
+			if(strTrackerEngineStatus.compareTo("0") == 0)
 				holder.trackerStatusImage.setImageResource(R.drawable.pt_stop);
-			else if(strTrackerEngingeStatus.compareTo("1") == 0)
+			else if(strTrackerEngineStatus.compareTo("1") == 0)
 				holder.trackerStatusImage.setImageResource(R.drawable.pt_move);
 			else
 				holder.trackerStatusImage.setImageResource(R.drawable.pt_wait);
 			
 		}
 		else{
-			if(strTrackerEngingeStatus.compareTo("0") == 0)
+			if(strTrackerEngineStatus.compareTo("0") == 0)
 				holder.trackerStatusImage.setImageResource(R.drawable.vt_stop);
-			else if(strTrackerEngingeStatus.compareTo("1") == 0)
+			else if(strTrackerEngineStatus.compareTo("1") == 0)
 				holder.trackerStatusImage.setImageResource(R.drawable.vt_move);
 			else
 				holder.trackerStatusImage.setImageResource(R.drawable.vt_wait);

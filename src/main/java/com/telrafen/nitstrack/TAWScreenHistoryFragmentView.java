@@ -453,18 +453,18 @@ public class TAWScreenHistoryFragmentView extends FragmentActivity implements On
     private void updateMap(String strLocation){
     	
     	String sLocation="", strText = "";
-    	double lattitude = 0.0, longitude = 0.0;
+    	double latitude = 0.0, longitude = 0.0;
     	try {
     	    JSONObject j = new JSONObject(strLocation);
     	    strText = "Update at: " + j.getString("device_date") +"  "+ j.getString("server_time");
     	    sLocation = "Location: " + j.getString("tracker_address");
-    	    lattitude = Double.parseDouble(jsonTrackerLocation.getString("latitude"));
+    	    latitude = Double.parseDouble(jsonTrackerLocation.getString("latitude"));
     	    longitude = Double.parseDouble(jsonTrackerLocation.getString("longitude"));
     	} catch (JSONException e) {
     	    // A point with a missing field is not drawn.
     	    return;
     	}
-    	LatLng point = new LatLng(lattitude, longitude);
+    	LatLng point = new LatLng(latitude, longitude);
 
     	Bitmap markerBitmap = BitmapFactory.decodeResource(this.getResources(), bitmapId);
     	

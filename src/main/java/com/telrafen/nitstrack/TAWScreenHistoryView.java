@@ -110,16 +110,16 @@ public class TAWScreenHistoryView extends MapActivity implements View.OnClickLis
 
 		//to get the map controller so we can dynamically update the map
 		mapController = mapView.getController();
-		mapController.setZoom(13); //initial map zooom level
+		mapController.setZoom(13); //initial map zoom level
 		mapController.animateTo(geoPoint); 
 		
-		addmarker();
+		addMarker();
 		
 		mapView.invalidate();
     }
     
     /*************************************************************************/
-	protected void addmarker() {
+	protected void addMarker() {
 		int speed = 0;
 		int imageId = 0;
 		
@@ -414,17 +414,17 @@ public class TAWScreenHistoryView extends MapActivity implements View.OnClickLis
 						String vehStatus = jsonTrackerLocation.getString("veh_status");
 						// the sixth character of the vehicle status holds the ignition state
 						String ign = vehStatus.substring(5, 6);
-						Drawable tem = getResources().getDrawable(R.drawable.vt_move);
+						Drawable marker = getResources().getDrawable(R.drawable.vt_move);
 						if ((int)Double.parseDouble(jsonTrackerLocation.getString("speed")) > 0)
 						{
 		                    //Moving
 		                    if(trackerType.compareTo("VT")==0)
 		                    {
-		                    	tem = getResources().getDrawable(R.drawable.vt_move);
+		                    	marker = getResources().getDrawable(R.drawable.vt_move);
 		                    }
 		                    else
 		                    {
-		                    	tem = getResources().getDrawable(R.drawable.pt_move);
+		                    	marker = getResources().getDrawable(R.drawable.pt_move);
 		                    }
 						}
 						else if((int)Double.parseDouble(jsonTrackerLocation.getString("speed")) == 0 && ign.compareTo("1")==0)
@@ -432,11 +432,11 @@ public class TAWScreenHistoryView extends MapActivity implements View.OnClickLis
 					           //Idling
 					        if(trackerType.compareTo("VT")==0)
 		                    {
-		                    	tem = getResources().getDrawable(R.drawable.vt_wait);
+		                    	marker = getResources().getDrawable(R.drawable.vt_wait);
 		                    }
 		                    else
 		                    {
-		                    	tem = getResources().getDrawable(R.drawable.pt_wait);
+		                    	marker = getResources().getDrawable(R.drawable.pt_wait);
 		                    }
 					     }
 					     else if((int)Double.parseDouble(jsonTrackerLocation.getString("speed")) == 0 && ign.compareTo("0")==0)
@@ -444,11 +444,11 @@ public class TAWScreenHistoryView extends MapActivity implements View.OnClickLis
 					           //Stopped
 					        if(trackerType.compareTo("VT")==0)
 		                    {
-		                    	tem = getResources().getDrawable(R.drawable.vt_stop);
+		                    	marker = getResources().getDrawable(R.drawable.vt_stop);
 		                    }
 		                    else
 		                    {
-		                    	tem = getResources().getDrawable(R.drawable.pt_stop);
+		                    	marker = getResources().getDrawable(R.drawable.pt_stop);
 		                    }
 					     }
 					     else 
@@ -456,14 +456,14 @@ public class TAWScreenHistoryView extends MapActivity implements View.OnClickLis
 					 	   //Stopped
 					        if(trackerType.compareTo("VT")==0)
 		                    {
-		                    	tem = getResources().getDrawable(R.drawable.vt_stop);
+		                    	marker = getResources().getDrawable(R.drawable.vt_stop);
 		                    }
 		                    else
 		                    {
-		                    	tem = getResources().getDrawable(R.drawable.pt_stop);
+		                    	marker = getResources().getDrawable(R.drawable.pt_stop);
 		                    }
 					    }
-						TAWOverlayItem overlayItem = new TAWOverlayItem(geopoint, ign, jsonTrackerLocation.toString(), tem);
+						TAWOverlayItem overlayItem = new TAWOverlayItem(geopoint, ign, jsonTrackerLocation.toString(), marker);
 						
 						itemizedOverlay.addOverlay(overlayItem);
 					}//for end

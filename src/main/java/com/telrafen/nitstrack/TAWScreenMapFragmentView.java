@@ -465,16 +465,16 @@ public class TAWScreenMapFragmentView extends FragmentActivity {
 		}
 
 		Bitmap markerBitmap= BitmapFactory.decodeResource(getResources(), drawableId);
-		LatLng curMarketLatlng= new LatLng(lat, lon);
+		LatLng curMarkerLatLng= new LatLng(lat, lon);
 		
 		// The previous marker is the start of this segment; its position also sets the arrow's
 		// direction.
 		if( markerList.size() >=1 ) {
 			lastMarker= markerList.get( markerList.size() -1 );
-			markerBitmap= overlay( markerBitmap, DrawArrowHead( mMap, lastMarker.getPosition(), curMarketLatlng));
+			markerBitmap= overlay( markerBitmap, DrawArrowHead( mMap, lastMarker.getPosition(), curMarkerLatLng));
 		}
 
-		Marker marker= mMap.addMarker(new MarkerOptions().position(curMarketLatlng).title(strTime).snippet(sLocation)
+		Marker marker= mMap.addMarker(new MarkerOptions().position(curMarkerLatLng).title(strTime).snippet(sLocation)
 				.icon(BitmapDescriptorFactory.fromBitmap(markerBitmap)));
 		marker.showInfoWindow();
 		markerList.add( marker );
@@ -485,7 +485,7 @@ public class TAWScreenMapFragmentView extends FragmentActivity {
 			lastMarker= marker;
 		}
 		PolylineOptions polylines= new PolylineOptions();
-		polylines.add(lastMarker.getPosition(), curMarketLatlng)
+		polylines.add(lastMarker.getPosition(), curMarkerLatLng)
 		.color( color )
 		.width(5)
 		.geodesic(true);

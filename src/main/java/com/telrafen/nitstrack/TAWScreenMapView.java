@@ -271,10 +271,10 @@ public class TAWScreenMapView extends MapActivity {
                 handler.post(new Runnable() {
                     public void run() {       
                         try {
-                            GetTrackerLocation complaintInfo = new GetTrackerLocation();                           
+                            GetTrackerLocation performBackgroundTask = new GetTrackerLocation();                           
                             // Not waited for: the result comes back in onPostExecute, and a failed
                             // request is tried again on the next tick.
-                            complaintInfo.execute("NA");
+                            performBackgroundTask.execute("NA");
                         } catch (Exception e) {
                         }
                     }
